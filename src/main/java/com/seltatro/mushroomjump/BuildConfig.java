@@ -1,0 +1,5 @@
+package com.seltatro.mushroomjump;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
