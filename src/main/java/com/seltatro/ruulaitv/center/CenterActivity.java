@@ -13,7 +13,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.RemoteException;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.w;
+import android.support.v4.app.FragmentTransaction;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.Log;
@@ -28,7 +28,6 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.seltatro.android.view.AutofitHelper;
 import com.seltatro.libruulaitv.RTVEntry;
 import com.seltatro.rtvservice.SyntrolResource;
 import com.seltatro.ruulaitv.BuildConfig;
@@ -56,6 +55,8 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+
+import me.grantland.widget.AutofitHelper;
 
 public class CenterActivity extends FragmentActivity implements RadioGroup.OnCheckedChangeListener, IConstant {
     private static final String TAG = CenterActivity.class.getSimpleName();
@@ -561,7 +562,7 @@ public class CenterActivity extends FragmentActivity implements RadioGroup.OnChe
                 // created.
                 check(position);
 
-                w transaction = getSupportFragmentManager().beginTransaction();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 transaction.replace(R.id.center_container, f, c.getCanonicalName());
                 transaction.commit();
             }

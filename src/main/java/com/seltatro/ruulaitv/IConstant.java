@@ -1,0 +1,4 @@
+package com.seltatro.ruulaitv;
+
+public interface IConstant {
+}

@@ -1,0 +1,7 @@
+package com.seltatro.ruulaitv.center;
+
+public interface OnUpdateListener {
+    void onReset();
+
+    void onUpdate();
+}
