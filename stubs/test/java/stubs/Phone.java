@@ -28,10 +28,11 @@ public class Phone extends WebSocketClient {
         connectBlocking();
     }
 
-    /** The next frame the relay sent this phone, while the TV runs; fails after 5 s. */
-    public JSONObject next() throws InterruptedException {
-        Host.await(() -> !received.isEmpty());
-        return received.poll();
+    /** The next frame of this event the relay sent this phone, skipping others, while the TV runs. */
+    public JSONObject next(String event) throws InterruptedException {
+        JSONObject[] frame = new JSONObject[1];
+        Host.await(() -> (frame[0] = received.poll()) != null && event.equals(frame[0].optString("event")));
+        return frame[0];
     }
 
     /** What the phone's camera reads from a QR code on the screen. */

@@ -64,7 +64,7 @@ public class SyntrolTest {
     /** Registers the phone, which is accepted; returns its id. */
     private String register(Phone phone) throws Exception {
         String id = send(phone, "{\"event\":\"register\"}").substring("registered ".length());
-        assertTrue(phone.next().getBoolean("accepted"));
+        assertTrue(phone.next("registered").getBoolean("accepted"));
         return id;
     }
 
@@ -98,13 +98,11 @@ public class SyntrolTest {
         String id = register(phone);
         accept = false;
         assertEquals("registered " + id, send(phone, "{\"event\":\"register\"}"));
-        JSONObject refused = phone.next();
-        assertEquals("registered", refused.getString("event"));
-        assertFalse(refused.getBoolean("accepted"));
+        assertFalse(phone.next("registered").getBoolean("accepted"));
         assertEquals("action " + id + " menu {\"action\":\"a\"}",
                 send(phone, "{\"event\":\"action\",\"scene\":\"menu\",\"msg\":{\"action\":\"a\"}}"));
         assertEquals("query host_title", send(phone, "{\"event\":\"query\",\"property\":\"host_title\"}"));
-        assertEquals("value of host_title", phone.next().getString("value"));
+        assertEquals("value of host_title", phone.next("query").getString("value"));
         assertEquals("unregistered " + id, send(phone, "{\"event\":\"unregister\"}"));
         int before = calls.size();
         phone.closeBlocking();
@@ -126,11 +124,11 @@ public class SyntrolTest {
         Syntrol.onPause();
         Syntrol.onResume();
         Host.runSyntrolService();
-        JSONObject scene = first.next();
+        JSONObject scene = first.next("scene");
         assertEquals("{\"event\":\"scene\",\"ctrler\":\"" + id + "\",\"scene\":\"levels\",\"ctrlers\":[\"up\"],\"env\":{\"level\":2}}",
                 scene.toString());
-        assertEquals("menu", first.next().getString("scene"));
-        assertEquals("menu", second.next().getString("scene"));
+        assertEquals("menu", first.next("scene").getString("scene"));
+        assertEquals("menu", second.next("scene").getString("scene"));
         assertEquals(scene.toString(), relay.next("scene").toString());
         assertEquals(id, relay.next("unregister").getString("ctrler"));
         JSONObject resource = relay.next("resource");

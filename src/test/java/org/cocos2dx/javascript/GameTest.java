@@ -77,12 +77,12 @@ public class GameTest {
 
     private static Object query(Phone phone, String property) throws Exception {
         phone.send("{\"event\":\"query\",\"property\":\"" + property + "\"}");
-        return phone.next().get("value");
+        return phone.next("query").get("value");
     }
 
     private static boolean register(Phone phone) throws Exception {
         phone.send("{\"event\":\"register\"}");
-        return phone.next().getBoolean("accepted");
+        return phone.next("registered").getBoolean("accepted");
     }
 
     /** Closes the phones, and waits until the game has let their controller go. */
@@ -220,8 +220,8 @@ public class GameTest {
         NativeCalls.requireCtrler("menu", "not json", "{}");
         NativeCalls.prepareResourceB64("icon", "aWNvbg==");
         Host.runSyntrolService();
-        assertEquals("{\"event\":\"scene\",\"scene\":\"menu\",\"ctrlers\":[\"up\"],\"env\":{\"level\":1}}", phone.next().toString());
-        assertEquals("resource", phone.next().getString("event"));
+        assertEquals("{\"event\":\"scene\",\"scene\":\"menu\",\"ctrlers\":[\"up\"],\"env\":{\"level\":1}}", phone.next("scene").toString());
+        phone.next("resource");
         assertEquals("aWNvbg==", relay.next("resource").getString("data"));
         assertEquals(List.of("require ctrler error"), logs(NativeCalls.class.getName()));
         phone.closeBlocking();
