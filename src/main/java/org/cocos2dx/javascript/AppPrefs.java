@@ -3,8 +3,8 @@ package org.cocos2dx.javascript;
 import android.util.Log;
 
 import java.net.URI;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -41,7 +41,7 @@ public final class AppPrefs {
 
 	private static JSONObject preferences = null;
 
-	private static List<NotifyListener> listeners = new ArrayList<NotifyListener>();
+	private static List<NotifyListener> listeners = new CopyOnWriteArrayList<NotifyListener>();
 
 	private static Runnable updateThread = new Runnable() {
 		@Override
@@ -67,6 +67,7 @@ public final class AppPrefs {
 				} else {
 					Log.d(TAG, "response error " + response.getStatusLine().getStatusCode());
 				}
+				client.getConnectionManager().shutdown();
 			} catch (Exception ex) {
 				Log.e(TAG, "update exception : ", ex);
 			}

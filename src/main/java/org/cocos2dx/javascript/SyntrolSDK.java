@@ -82,8 +82,8 @@ public class SyntrolSDK implements SyntrolListener {
 	@Override
 	public boolean onRegistered(String ctrlerID) {
 		boolean result = false;
-		// The first controller wins. Later ones get false until an unregister or disconnect frees
-		// the slot.
+		// The first controller wins. Later ones get false until it unregisters or disconnects,
+		// which frees the slot.
 		if (instance().ctrlerID == null) {
 			instance().ctrlerID = ctrlerID;
 			result = true;
@@ -94,14 +94,18 @@ public class SyntrolSDK implements SyntrolListener {
 
 	@Override
 	public void onUnregistered(String ctrlerID) {
-		// The slot is freed whatever ctrlerID is passed.
-		instance().ctrlerID = null;
+		// Only the registered controller frees the slot.
+		if (ctrlerID.equals(instance().ctrlerID)) {
+			instance().ctrlerID = null;
+		}
 		((AppActivity) AppActivity.getContext()).checkRuulai();
 	}
 
 	@Override
 	public void onDisconnected(String ctrlerID) {
-		instance().ctrlerID = null;
+		if (ctrlerID.equals(instance().ctrlerID)) {
+			instance().ctrlerID = null;
+		}
 		((AppActivity) AppActivity.getContext()).checkRuulai();
 	}
 
@@ -151,6 +155,7 @@ public class SyntrolSDK implements SyntrolListener {
 			InputStream stream = SplashActivity.getContext().getResources().openRawResource(R.raw.syntrol);
 			byte[] data = new byte[stream.available()];
 			stream.read(data);
+			stream.close();
 			String base64Bytes = Base64.encodeToString(data, Base64.DEFAULT);
 			queryConstants.put("host_icon", base64Bytes);
 		} catch (Exception ex) {

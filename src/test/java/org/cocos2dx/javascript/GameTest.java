@@ -135,6 +135,8 @@ public class GameTest {
         Phone second = new Phone(Syntrol.getHostConnectionUrl());
         assertTrue(register(first));
         assertFalse(register(second));
+        second.send("{\"event\":\"unregister\"}");
+        assertFalse(register(second));
         leave(first);
         assertTrue(register(second));
         Phone third = new Phone(Syntrol.getHostConnectionUrl());

@@ -106,9 +106,12 @@ public class CenterActivity extends FragmentActivity implements RadioGroup.OnChe
     private IGamePackages gamePackages;
     private boolean isFirstRunning = false;
     private File mFilePath;
-    private String mGameData;
+    private volatile String mGameData;
 
     Boolean mConnectHolder = false;
+    private volatile boolean mBound = false;
+    private final Handler mHandler = new Handler();
+    private Thread mHeartbeatThread;
     private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceDisconnected(ComponentName name) {
@@ -129,6 +132,7 @@ public class CenterActivity extends FragmentActivity implements RadioGroup.OnChe
                 } catch (RemoteException e) {
                     android.util.Log.e(TAG, "init GamePackages listener failed!");
                     unbindService(serviceConnection);
+                    mBound = false;
                 }
             }
             mConnectHolder = false;
@@ -158,9 +162,9 @@ public class CenterActivity extends FragmentActivity implements RadioGroup.OnChe
         @Override
         public void onUpdateSearch(String ipAddress) throws RemoteException {
             // The offline install runs at most once per first launch: on the first search update
-            // after it, only for game flavors (not "ruulaitv" or "emulator"), and only if both
-            // asset copies set their fields. This callback runs on a binder thread.
-            if (isFirstRunning) {
+            // after both asset copies have set their fields, only for game flavors (not "ruulaitv"
+            // or "emulator"). This callback runs on a binder thread, maybe while the copy runs.
+            if (isFirstRunning && null != mGameData) {
                 isFirstRunning = false;
                 if (null != gamePackages &&
                         !"ruulaitv".equals(BuildConfig.FLAVOR_game)
@@ -257,7 +261,7 @@ public class CenterActivity extends FragmentActivity implements RadioGroup.OnChe
         }
         // The splash layout stays up for 2000 ms. After that the center layout replaces it and the
         // service is bound.
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 InputStream input = null;
@@ -322,7 +326,8 @@ public class CenterActivity extends FragmentActivity implements RadioGroup.OnChe
 
         // The heartbeat starts at once, before the delayed bind, so it may bind first; the guard
         // in connectBindToSyntrol stops a duplicate bind.
-        new Thread(heartbeat).start();
+        mHeartbeatThread = new Thread(heartbeat);
+        mHeartbeatThread.start();
         // The entry is static and is reused if it already exists. onDestroy releases it and sets
         // it to null, so the next onCreate creates a new one.
         if (null == RUULAI_ENTRY) {
@@ -371,8 +376,12 @@ public class CenterActivity extends FragmentActivity implements RadioGroup.OnChe
             RUULAI_ENTRY.release(getApplicationContext());
             RUULAI_ENTRY = null;
         }
+        mHandler.removeCallbacksAndMessages(null);
+        mHeartbeatThread.interrupt();
         Presenter.getInstance().removeOnUpdateListener(updateListener);
-        unbindService(serviceConnection);
+        if (mBound) {
+            unbindService(serviceConnection);
+        }
     }
 
     @Override
@@ -415,7 +424,7 @@ public class CenterActivity extends FragmentActivity implements RadioGroup.OnChe
             count = 0;
             switch (keyCode) {
                 // UP and DOWN move between tabs. next() stops at index 3 and previous() stops at
-                // index 0.
+                // index 0, or at 1 in the flavor that hides the start button.
                 case KeyEvent.KEYCODE_DPAD_UP:
                     previous();
                     break;
@@ -534,15 +543,16 @@ public class CenterActivity extends FragmentActivity implements RadioGroup.OnChe
     }
 
     private void previous() {
-        setCurrentItem(Math.max(0, mCurrentPosition - 1), true);
+        setCurrentItem(Math.max("ruulaitv".equals(BuildConfig.FLAVOR_game) ? 1 : 0, mCurrentPosition - 1), true);
     }
 
     /**
-     * Selecting the tab that is already current does nothing. Otherwise a new fragment instance
-     * replaces the container, tagged with its class's canonical name.
+     * Selecting the tab that is already current, or any tab before initView, does nothing.
+     * Otherwise a new fragment instance replaces the container, tagged with its class's canonical
+     * name.
      */
     private void setCurrentItem(int position, boolean scroll) {
-        if ((position >= 0 || position < CLASS_FRAGMENT.length) &&
+        if (null != radioGroup && (position >= 0 || position < CLASS_FRAGMENT.length) &&
                 (mCurrentPosition != position)) {
             mCurrentPosition = position;
 
@@ -586,8 +596,9 @@ public class CenterActivity extends FragmentActivity implements RadioGroup.OnChe
      */
     private void connectBindToSyntrol() {
         // Both the heartbeat thread and the delayed start runnable call this method. The flag
-        // makes a second call return while a bind is still pending. onServiceConnected and
-        // onServiceDisconnected clear the flag, so a later failed heartbeat can bind again.
+        // makes a second call return while a bind is still pending. onServiceConnected,
+        // onServiceDisconnected and a failed bind clear the flag, so a later failed heartbeat can
+        // bind again.
         synchronized (mConnectHolder) {
             if (mConnectHolder) {
                 return;
@@ -603,7 +614,10 @@ public class CenterActivity extends FragmentActivity implements RadioGroup.OnChe
             startService(intent);
             // The service is started before it is bound, so it keeps running after unbindService
             // in onDestroy.
-            bindService(intent, serviceConnection, BIND_AUTO_CREATE);
+            mBound = bindService(intent, serviceConnection, BIND_AUTO_CREATE);
+            if (!mBound) {
+                mConnectHolder = false;
+            }
         } catch (NullPointerException e) {
             android.util.Log.e(TAG, e.getMessage(), e);
             finish();

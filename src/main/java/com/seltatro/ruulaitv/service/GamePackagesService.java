@@ -27,26 +27,21 @@ public class GamePackagesService extends Service {
 
     private final IGamePackages.Stub binder = new IGamePackages.Stub() {
         @Override
-        public void init(final IGamePackagesListener listener) {
+        public void init(IGamePackagesListener listener) {
             GamePackagesService.this.listener = listener;
-            new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    String ipAddress = getIpAddress();
-                    try {
-                        listener.onReset(ipAddress);
-                        listener.beforeSearch();
-                        listener.onUpdateSearch(ipAddress);
-                        listener.afterSearch();
-                    } catch (RemoteException e) {
-                        Logger.e(e);
-                    }
-                }
-            }).start();
+            search(listener, true);
         }
 
+        /**
+         * Each beat searches again, so a center that was not ready for the first search, or a
+         * changed address, gets a later update.
+         */
         @Override
         public boolean heartbeat() {
+            IGamePackagesListener listener = GamePackagesService.this.listener;
+            if (null != listener) {
+                search(listener, false);
+            }
             return null != listener;
         }
 
@@ -73,6 +68,29 @@ public class GamePackagesService extends Service {
             }
         }
     };
+
+    /**
+     * Off the binder thread, looks up the TV's address and reports it as one search, after
+     * onReset when reset is set.
+     */
+    private static void search(final IGamePackagesListener listener, final boolean reset) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                String ipAddress = getIpAddress();
+                try {
+                    if (reset) {
+                        listener.onReset(ipAddress);
+                    }
+                    listener.beforeSearch();
+                    listener.onUpdateSearch(ipAddress);
+                    listener.afterSearch();
+                } catch (RemoteException e) {
+                    Logger.e(e);
+                }
+            }
+        }).start();
+    }
 
     @Override
     public IBinder onBind(Intent intent) {

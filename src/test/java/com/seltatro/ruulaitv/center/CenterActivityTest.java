@@ -91,6 +91,7 @@ public class CenterActivityTest {
         ViewGroup content = center.findViewById(android.R.id.content);
         assertEquals("蘑菇跳跳", ((TextView) content.getChildAt(0)).getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1800));
+        key(ACTION_DOWN, KEYCODE_DPAD_DOWN);
         assertNull(center.findViewById(R.id.center_container));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         tab(0);

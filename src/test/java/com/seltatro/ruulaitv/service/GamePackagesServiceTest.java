@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.graphics.Bitmap;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -98,5 +100,14 @@ public class GamePackagesServiceTest {
         int bound = binds.size();
         binds.get(0).onServiceDisconnected(null);
         Host.await(() -> shadowOf(app).getBoundServiceConnections().size() > bound);
+    }
+
+    @Test
+    public void withoutTheServiceTheCenterFinishesAndIsDestroyed() throws Exception {
+        shadowOf(app.getPackageManager()).removeService(new ComponentName(app, GamePackagesService.class));
+        shadowOf(app).setUnbindServiceShouldThrowIllegalArgument(true);
+        ActivityController<Activity> center = Host.launch();
+        Host.await(center.get()::isFinishing);
+        center.pause().stop().destroy();
     }
 }
