@@ -6,13 +6,13 @@ import org.json.JSONObject;
  * What the controller relay reports to the host, one call for each of its events.
  */
 public interface SyntrolCallback {
-    void onAction2(String ctrlerID, String scene, JSONObject msg);
+    void onAction(String ctrlerID, String scene, JSONObject msg);
 
-    boolean onRegistered2(String key);
+    boolean onRegistered(String ctrlerID);
 
-    void onUnregistered2(String key);
+    void onUnregistered(String ctrlerID);
 
-    void onDisconnected2(String ctrlerID);
+    void onDisconnected(String ctrlerID);
 
-    Object query2(String query);
+    Object query(String property);
 }

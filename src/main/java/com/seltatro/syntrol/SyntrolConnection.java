@@ -83,15 +83,15 @@ public class SyntrolConnection {
         String ctrler = frame.optString("ctrler");
         try {
             if ("register".equals(event)) {
-                send("registered", "ctrler", ctrler, "accepted", callback.onRegistered2(ctrler));
+                send("registered", "ctrler", ctrler, "accepted", callback.onRegistered(ctrler));
             } else if ("action".equals(event)) {
-                callback.onAction2(ctrler, frame.optString("scene"), frame.optJSONObject("msg"));
+                callback.onAction(ctrler, frame.optString("scene"), frame.optJSONObject("msg"));
             } else if ("unregister".equals(event)) {
-                callback.onUnregistered2(ctrler);
+                callback.onUnregistered(ctrler);
             } else if ("disconnect".equals(event)) {
-                callback.onDisconnected2(ctrler);
+                callback.onDisconnected(ctrler);
             } else if ("query".equals(event)) {
-                send(frame.put("value", JSONObject.wrap(callback.query2(frame.optString("property")))));
+                send(frame.put("value", JSONObject.wrap(callback.query(frame.optString("property")))));
             }
         } catch (JSONException e) {
             Log.e(TAG, "cannot answer " + frame, e);

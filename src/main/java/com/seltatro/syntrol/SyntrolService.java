@@ -53,19 +53,19 @@ public class SyntrolService extends IntentService implements SyntrolCallback {
     }
 
     @Override
-    public final void onAction2(String ctrlerID, String scene, JSONObject msg) {
+    public final void onAction(String ctrlerID, String scene, JSONObject msg) {
         Syntrol.getListener().onAction(ctrlerID, scene, msg);
     }
 
     @Override
-    public final boolean onRegistered2(String key) {
-        return Syntrol.getListener().onRegistered(key);
+    public final boolean onRegistered(String ctrlerID) {
+        return Syntrol.getListener().onRegistered(ctrlerID);
 
     }
 
     @Override
-    public final void onUnregistered2(String key) {
-        Syntrol.getListener().onUnregistered(key);
+    public final void onUnregistered(String ctrlerID) {
+        Syntrol.getListener().onUnregistered(ctrlerID);
 
     }
 
@@ -74,14 +74,14 @@ public class SyntrolService extends IntentService implements SyntrolCallback {
     }
 
     @Override
-    public final void onDisconnected2(String ctrlerID) {
+    public final void onDisconnected(String ctrlerID) {
         Syntrol.getListener().onDisconnected(ctrlerID);
 
     }
 
     @Override
-    public final Object query2(String query) {
-        return Syntrol.getListener().query(query);
+    public final Object query(String property) {
+        return Syntrol.getListener().query(property);
     }
 
 
