@@ -25,7 +25,7 @@ public class SyntrolSDK implements SyntrolListener {
 	}
 
 	@Override
-	public void onAction(String ctrlerID, String wsid, JSONObject jsonObject) {
+	public void onAction(String ctrlerID, String scene, JSONObject jsonObject) {
 		try {
 			String action = jsonObject.getString("action");
 			// Pressed is the default; only the string "0" means released. pressFlag then maps to
@@ -56,18 +56,18 @@ public class SyntrolSDK implements SyntrolListener {
 					((AppActivity) AppActivity.getContext()).dispatchKeyEvent(new KeyEvent(pressFlag, KeyEvent.KEYCODE_BACK));
 				} else if (action.equals("com.seltatro.key.shortcut")) {
 					// Shortcuts act only in these two scenes; in any other scene they are dropped.
-					if (wsid.equals("com.seltatro.mushroomjump.entry.menu")) {
+					if (scene.equals("com.seltatro.mushroomjump.entry.menu")) {
 						String value = jsonObject.optString("short");
 						// optString gives "" when the key is missing. JSONObject.quote escapes the
 						// value into a quoted literal, so it can sit safely inside the script
 						// text.
 						NativeCalls.jniRunJsScript("EntryScene.instance._menulayer.runShort(" + JSONObject.quote(value) + ")");
-					} else if (wsid.equals("com.seltatro.mushroomjump.game.result")) {
+					} else if (scene.equals("com.seltatro.mushroomjump.game.result")) {
 						String value = jsonObject.optString("short");
 						NativeCalls.jniRunJsScript("GameLevelResult.instance.runShort(" + JSONObject.quote(value) + ")");
 					}
 				} else if (action.equals("com.seltatro.key.preview")) {
-					if (wsid.equals("com.seltatro.mushroomjump.levels")) {
+					if (scene.equals("com.seltatro.mushroomjump.levels")) {
 						String value = jsonObject.optString("value");
 						NativeCalls.jniRunJsScript("levelScene.instance.pick(" + JSONObject.quote(value) + ")");
 					}
