@@ -3,6 +3,7 @@ package com.seltatro.syntrol;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.util.Log;
 
 import com.google.zxing.BarcodeFormat;
@@ -66,9 +67,9 @@ public final class Syntrol {
 						if (matrix.get(x, y)) {
 							// Set modules are opaque black and the rest opaque white. RGB_565
 							// drops the alpha anyway.
-							pixels[y * ws + x] = 0xff000000;
+							pixels[y * ws + x] = Color.BLACK;
 						} else {
-							pixels[y * ws + x] = 0xffffffff;
+							pixels[y * ws + x] = Color.WHITE;
 						}
 					}
 				}

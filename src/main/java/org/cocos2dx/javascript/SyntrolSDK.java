@@ -29,16 +29,16 @@ public class SyntrolSDK implements SyntrolListener {
 		try {
 			String action = jsonObject.getString("action");
 			// Pressed is the default; only the string "0" means released. pressFlag then maps to
-			// KeyEvent.ACTION_DOWN (0) or ACTION_UP (1).
+			// KeyEvent.ACTION_DOWN or ACTION_UP.
 			boolean pressed = true;
 			if (jsonObject.has("pressed")) {
 				if ("0".equals(jsonObject.getString("pressed"))) {
 					pressed = false;
 				}
 			}
-			int pressFlag = 0;
+			int pressFlag = KeyEvent.ACTION_DOWN;
 			if (!pressed) {
-				pressFlag = 1;
+				pressFlag = KeyEvent.ACTION_UP;
 			}
 			if (action != null) {
 				// up down left right start back shortcut preivew pick

@@ -267,7 +267,7 @@ public class CenterActivity extends FragmentActivity implements RadioGroup.OnChe
                 InputStream input = null;
                 // The preferences file is named after the game flavor ("mushroom" in this build),
                 // so each game keeps its own first-run flag.
-                SharedPreferences pref = getSharedPreferences(BuildConfig.FLAVOR_game, 0);
+                SharedPreferences pref = getSharedPreferences(BuildConfig.FLAVOR_game, MODE_PRIVATE);
                 isFirstRunning = pref.getBoolean("first", true);
                 android.util.Log.d(TAG, "is first running:" + isFirstRunning);
                 if (isFirstRunning) {
