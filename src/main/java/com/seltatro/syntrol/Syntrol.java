@@ -45,10 +45,10 @@ public final class Syntrol {
 	}
 
 	/**
-	 * ws is both width and height in pixels. Returns null when there is no connection URL yet or
+	 * size is both width and height in pixels. Returns null when there is no connection URL yet or
 	 * encoding throws.
 	 */
-	public static Bitmap getHostConnectionImage(int ws) {
+	public static Bitmap getHostConnectionImage(int size) {
 		String url = getHostConnectionUrl();
 		try {
 			if (url != null) {
@@ -56,25 +56,25 @@ public final class Syntrol {
 				Hashtable hints = new Hashtable();
 				hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
 				// generated the bit matrix
-				BitMatrix matrix = writer.encode(url, BarcodeFormat.QR_CODE, ws, ws, hints);
+				BitMatrix matrix = writer.encode(url, BarcodeFormat.QR_CODE, size, size, hints);
 
-				// Row-major layout, index y * ws + x, which matches the stride ws passed to
-				// setPixels. For ws = 256 that is 65536 entries.
-				int[] pixels = new int[ws * ws];
+				// Row-major layout, index y * size + x, which matches the stride size passed to
+				// setPixels. For size = 256 that is 65536 entries.
+				int[] pixels = new int[size * size];
 				// convert bit matrix to bitmap
-				for (int y = 0; y < ws; y++) {
-					for (int x = 0; x < ws; x++) {
+				for (int y = 0; y < size; y++) {
+					for (int x = 0; x < size; x++) {
 						if (matrix.get(x, y)) {
 							// Set modules are opaque black and the rest opaque white. RGB_565
 							// drops the alpha anyway.
-							pixels[y * ws + x] = Color.BLACK;
+							pixels[y * size + x] = Color.BLACK;
 						} else {
-							pixels[y * ws + x] = Color.WHITE;
+							pixels[y * size + x] = Color.WHITE;
 						}
 					}
 				}
-				Bitmap image = Bitmap.createBitmap(ws, ws, Bitmap.Config.RGB_565);
-				image.setPixels(pixels, 0, ws, 0, 0, ws, ws);
+				Bitmap image = Bitmap.createBitmap(size, size, Bitmap.Config.RGB_565);
+				image.setPixels(pixels, 0, size, 0, 0, size, size);
 				return image;
 			}
 		} catch (Exception ex) {
