@@ -455,9 +455,9 @@ public class CenterActivity extends FragmentActivity implements RadioGroup.OnChe
             View view = radioGroup.findViewById(radioBtnId);
             if (radioBtnId == checkedId) {
                 setCurrentItem(i, true);
-                view.setBackgroundResource(RADIO_RES_IDS.get(radioBtnId).resUnFocusId);
+                view.setBackgroundResource(RADIO_RES_IDS.get(radioBtnId).resHighlightId);
             } else {
-                view.setBackgroundResource(RADIO_RES_IDS.get(radioBtnId).resFocusId);
+                view.setBackgroundResource(RADIO_RES_IDS.get(radioBtnId).resNormalId);
             }
         }
     }
@@ -584,9 +584,9 @@ public class CenterActivity extends FragmentActivity implements RadioGroup.OnChe
             int radioBtnId = BTN_RADIO_IDS[i];
             View view = radioGroup.findViewById(radioBtnId);
             if (i == position) {
-                view.setBackgroundResource(RADIO_RES_IDS.get(radioBtnId).resUnFocusId);
+                view.setBackgroundResource(RADIO_RES_IDS.get(radioBtnId).resHighlightId);
             } else {
-                view.setBackgroundResource(RADIO_RES_IDS.get(radioBtnId).resFocusId);
+                view.setBackgroundResource(RADIO_RES_IDS.get(radioBtnId).resNormalId);
             }
         }
     }
@@ -625,16 +625,16 @@ public class CenterActivity extends FragmentActivity implements RadioGroup.OnChe
     }
 
     /**
-     * Holds the two background drawables of one side button. The selected button gets resUnFocusId
-     * (the highlight drawable); the other buttons get resFocusId (the normal drawable).
+     * Holds the two background drawables of one side button. The selected button gets
+     * resHighlightId; the other buttons get resNormalId.
      */
     static final class ResourceSelector {
-        int resFocusId;
-        int resUnFocusId;
+        int resNormalId;
+        int resHighlightId;
 
-        public ResourceSelector(int focus, int unFocus) {
-            resFocusId = focus;
-            resUnFocusId = unFocus;
+        public ResourceSelector(int normal, int highlight) {
+            resNormalId = normal;
+            resHighlightId = highlight;
         }
     }
 
