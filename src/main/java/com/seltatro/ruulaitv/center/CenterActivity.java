@@ -463,8 +463,8 @@ public class CenterActivity extends FragmentActivity implements RadioGroup.OnChe
     }
 
     private void initView() {
-        View screenShoot = findViewById(R.id.imageview_center_title);
-        SyntrolResource.resize(screenShoot, ViewGroup.LayoutParams.WRAP_CONTENT, (int) (140 * Constant.getRatio()));
+        View title = findViewById(R.id.imageview_center_title);
+        SyntrolResource.resize(title, ViewGroup.LayoutParams.WRAP_CONTENT, (int) (140 * Constant.getRatio()));
         View qrCodeLayout = findViewById(R.id.linearlayout_center_qrcodeframe);
         SyntrolResource.resize(qrCodeLayout, (int) (340 * Constant.getRatio()), ViewGroup.LayoutParams.MATCH_PARENT);
         // init topMsg
@@ -520,7 +520,7 @@ public class CenterActivity extends FragmentActivity implements RadioGroup.OnChe
             qrcodeView.setVisibility(View.GONE);
         } else {
             findViewById(R.id.imageview_center_scan_to_connect).setVisibility(View.VISIBLE);
-            screenShoot.setVisibility(View.VISIBLE);
+            title.setVisibility(View.VISIBLE);
             emulatorNotice.setVisibility(View.GONE);
             emulatorNoticeUrl.setVisibility(View.GONE);
             deviceName.setVisibility(View.VISIBLE);
